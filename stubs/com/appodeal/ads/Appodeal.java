@@ -13,25 +13,25 @@ public class Appodeal {
     public static final int VIDEO = 2;
     public static final int BANNER = 4;
 
+    /** How long the answer to a request takes, as a network's would. */
+    public static final long ANSWER_DELAY_MS = 1000;
+
     private static BannerCallbacks bannerCallbacks;
     private static int loadedTypes;
 
-    /**
-     * The banner's answer comes later on the main thread, as a network's would, to the callbacks
-     * set by then.
-     */
+    /** The banner's answer comes on the main thread, to the callbacks set by then. */
     public static void initialize(Activity activity, String appKey, int adTypes) {
         if ((adTypes & BANNER) == 0) {
             return;
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (bannerCallbacks != null && !isLoaded(BANNER)) {
                     bannerCallbacks.onBannerFailedToLoad();
                 }
             }
-        });
+        }, ANSWER_DELAY_MS);
     }
 
     public static void setBannerViewId(int bannerViewId) {

@@ -11,6 +11,8 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 
 
+import com.appodeal.ads.Appodeal;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,12 +29,16 @@ final class App {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The app-wide ad choices back at their defaults, a phone with an accelerometer, and media that plays. */
+    /**
+     * The app-wide ad choices back at their defaults with no ad loaded, a phone with an
+     * accelerometer, and reload sounds that play.
+     */
     static void reset() {
         ExtendedActivity.adMobOrAppodealBanner = "admob";
         ExtendedActivity.adMobOrAppodealInter = "admob";
         ExtendedActivity.interOrNot = true;
         MainActivity.interstitialAd = null;
+        Appodeal.show(null, Appodeal.INTERSTITIAL | Appodeal.VIDEO);
         SensorManager sensorManager = (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         for (int raw : new int[] {R.raw.ak47reload, R.raw.m60reload, R.raw.rpgreload}) {
@@ -52,7 +58,10 @@ final class App {
 
     /** Presses the main screen's button and starts the screen that it asks for. */
     static <T extends Activity> ActivityController<T> open(Class<T> screen, int buttonId) {
-        MainActivity main = start().get();
+        return open(start().get(), screen, buttonId);
+    }
+
+    static <T extends Activity> ActivityController<T> open(MainActivity main, Class<T> screen, int buttonId) {
         main.findViewById(buttonId).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());

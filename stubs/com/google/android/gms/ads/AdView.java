@@ -11,6 +11,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
+    /** How long the answer to a request takes, as a network's would. */
+    public static final long ANSWER_DELAY_MS = 1000;
+
     private AdListener adListener;
     private boolean destroyed;
 
@@ -22,19 +25,16 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
-    /**
-     * The answer comes later on the main thread, as a network's would, to the listener set by
-     * then.
-     */
+    /** The answer comes on the main thread, to the listener set by then. */
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!destroyed && adListener != null) {
                     adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
-        });
+        }, ANSWER_DELAY_MS);
     }
 
     public void destroy() {
