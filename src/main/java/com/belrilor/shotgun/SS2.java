@@ -375,9 +375,11 @@ public class SS2 extends ExtendedActivity {
                     if (!reloadTorF) {
                         fireButton.setImageResource(lightImageRes);
                         adMobView.setBackgroundColor(Color.WHITE);
+                        bannerView.setBackgroundColor(Color.WHITE);
                     } else if (shotCount != 0) {
                         fireButton.setImageResource(lightImageRes);
                         adMobView.setBackgroundColor(Color.WHITE);
+                        bannerView.setBackgroundColor(Color.WHITE);
                     }
 
                     // Remove first so a repeated ACTION_DOWN never leaves two chains running.
@@ -395,6 +397,7 @@ public class SS2 extends ExtendedActivity {
                     vibrator.cancel();
                     fireButton.setImageResource(darkImageRes);
                     adMobView.setBackgroundColor(Color.BLACK);
+                    bannerView.setBackgroundColor(Color.BLACK);
                     handler.removeCallbacks(repeatRunnable);
                     touchedView = null;
                     break;
