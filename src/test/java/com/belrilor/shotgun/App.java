@@ -10,7 +10,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 
-
 import com.appodeal.ads.Appodeal;
 
 import org.robolectric.Robolectric;

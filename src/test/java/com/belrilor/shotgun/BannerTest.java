@@ -68,15 +68,15 @@ public class BannerTest {
     public void adMobFailsOverToAppodealAndThenToTheBottom() {
         screen = App.open(screenClass, mainButtonId).get();
         assertShown(View.VISIBLE, View.GONE);
-        assertAnchoredAbove(adMobId);
+        assertAnchored(adMobId, 0);
 
         waitForTheNetwork();
         assertShown(View.GONE, View.VISIBLE);
-        assertAnchoredAbove(appodealId);
+        assertAnchored(appodealId, 0);
 
         waitForTheNetwork();
         assertShown(View.GONE, View.GONE);
-        assertAnchoredAtTheBottom();
+        assertAnchored(0, RelativeLayout.TRUE);
     }
 
     @Test
@@ -84,11 +84,11 @@ public class BannerTest {
         ExtendedActivity.adMobOrAppodealBanner = "appodeal";
         screen = App.open(screenClass, mainButtonId).get();
         assertShown(View.GONE, View.VISIBLE);
-        assertAnchoredAbove(appodealId);
+        assertAnchored(appodealId, 0);
 
         waitForTheNetwork();
         assertShown(View.GONE, View.GONE);
-        assertAnchoredAtTheBottom();
+        assertAnchored(0, RelativeLayout.TRUE);
     }
 
     private static void waitForTheNetwork() {
@@ -100,19 +100,12 @@ public class BannerTest {
         assertEquals(appodeal, screen.findViewById(appodealId).getVisibility());
     }
 
-    private void assertAnchoredAbove(int bannerId) {
+    /** Each anchored view's ABOVE and ALIGN_PARENT_BOTTOM rules. */
+    private void assertAnchored(int above, int alignParentBottom) {
         for (int id : anchoredIds) {
             int[] rules = ((RelativeLayout.LayoutParams) screen.findViewById(id).getLayoutParams()).getRules();
-            assertEquals(bannerId, rules[RelativeLayout.ABOVE]);
-            assertEquals(0, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
-        }
-    }
-
-    private void assertAnchoredAtTheBottom() {
-        for (int id : anchoredIds) {
-            int[] rules = ((RelativeLayout.LayoutParams) screen.findViewById(id).getLayoutParams()).getRules();
-            assertEquals(0, rules[RelativeLayout.ABOVE]);
-            assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+            assertEquals(above, rules[RelativeLayout.ABOVE]);
+            assertEquals(alignParentBottom, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         }
     }
 }
