@@ -381,6 +381,7 @@ public class M4a1 extends ExtendedActivity {
                     view = v;
                     clickListener.onClick(v);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     vibrator.cancel();
                     button.setImageResource(darkDrawable);

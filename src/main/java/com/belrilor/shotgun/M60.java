@@ -391,6 +391,7 @@ public class M60 extends ExtendedActivity {
                         view = v;
                         clickListener.onClick(v);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         vibrator.cancel();
                         button.setImageResource(darkDrawable);

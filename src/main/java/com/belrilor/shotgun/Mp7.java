@@ -377,6 +377,7 @@ public class Mp7 extends ExtendedActivity {
                     break;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     vibrator.cancel();
                     fireButton.setImageResource(darkImageRes);

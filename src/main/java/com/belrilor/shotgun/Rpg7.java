@@ -346,8 +346,8 @@ public class Rpg7 extends ExtendedActivity {
         private View touchedView;
 
         /**
-         * Reposts itself before firing, so it repeats every intervalMs until ACTION_UP or onPause
-         * removes it.
+         * Reposts itself before firing, so it repeats every intervalMs until ACTION_UP,
+         * ACTION_CANCEL or onPause removes it.
          */
         private Runnable repeatRunnable = new Runnable() {
             @Override
@@ -400,9 +400,10 @@ public class Rpg7 extends ExtendedActivity {
 
                     break;
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    // On release, stop any vibration still running and the repeat chain, and
-                    // restore the dark frame regardless of the round count.
+                    // On release or cancel, stop any vibration still running and the repeat chain,
+                    // and restore the dark frame regardless of the round count.
                     vibrator.cancel();
                     fireButton.setImageResource(darkImageRes);
                     adMobView.setBackgroundColor(Color.BLACK);

@@ -339,8 +339,8 @@ public class SS2 extends ExtendedActivity {
         private View touchedView;
 
         /**
-         * Reposts itself before firing, so it repeats every intervalMs until ACTION_UP or onPause
-         * removes it.
+         * Reposts itself before firing, so it repeats every intervalMs until ACTION_UP,
+         * ACTION_CANCEL or onPause removes it.
          */
         private Runnable repeatRunnable = new Runnable() {
             @Override
@@ -391,8 +391,9 @@ public class SS2 extends ExtendedActivity {
 
                     break;
 
-                // On release, cancel vibration and the repeat chain, and restore the dark frame
-                // regardless of the round count.
+                // On release or cancel, stop vibration and the repeat chain, and restore the dark
+                // frame regardless of the round count.
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     vibrator.cancel();
                     fireButton.setImageResource(darkImageRes);

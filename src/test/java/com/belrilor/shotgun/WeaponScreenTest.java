@@ -168,6 +168,17 @@ public class WeaponScreenTest {
     }
 
     @Test
+    public void aTouchCancelledByTheSystemStopsFiringAsAReleaseDoes() {
+        open();
+        touch(MotionEvent.ACTION_DOWN);
+        touch(MotionEvent.ACTION_CANCEL);
+        assertFalse(vibrator().isVibrating());
+        assertLooks(darkImage, Color.BLACK);
+        idle(initialDelay + interval);
+        assertEquals(1, plays());
+    }
+
+    @Test
     public void withReloadAndVibrateOffShotsNeverRunOutAndShakesAndBuzzesStop() {
         MainActivity main = App.start().get();
         main.findViewById(R.id.checkBoxReload).performClick();
