@@ -205,75 +205,75 @@ public class Ringtone extends ExtendedActivity {
       public void onClick(View v)  {                        
          switch(ring){
    	     
-           case 0:  setRingtone(R.raw.ak47ringtone, "a", "a");
+           case 0:  if (!setRingtone(R.raw.ak47ringtone, "a", "a")) break;
            String stringak47 = getToastString(R.string.ak47_toast, R.string.ringtone_set);
            Toast.makeText(getApplicationContext(), stringak47, Toast.LENGTH_LONG).show(); 
            break;
-           case 1:  setRingtone(R.raw.augringtone, "au", "au");
+           case 1:  if (!setRingtone(R.raw.augringtone, "au", "au")) break;
            String stringaug = getToastString(R.string.aug_toast, R.string.ringtone_set);
            Toast.makeText(getApplicationContext(), stringaug, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 2:  setRingtone(R.raw.barrettshot, "ba", "ba");
+   	     case 2:  if (!setRingtone(R.raw.barrettshot, "ba", "ba")) break;
          String stringbarret = getToastString(R.string.barrett_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringbarret, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 3:  setRingtone(R.raw.bombdrop, "bo", "bo");
+   	     case 3:  if (!setRingtone(R.raw.bombdrop, "bo", "bo")) break;
          String stringbomb = getToastString(R.string.bomb_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringbomb, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 4:  setRingtone(R.raw.deserteagleshot, "de", "de");
+   	     case 4:  if (!setRingtone(R.raw.deserteagleshot, "de", "de")) break;
          String stringde = getToastString(R.string.deserteagle_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringde, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 5:  setRingtone(R.raw.famasringtone, "fa", "fa");
+   	     case 5:  if (!setRingtone(R.raw.famasringtone, "fa", "fa")) break;
          String stringfamas = getToastString(R.string.famas_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringfamas, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 6:  setRingtone(R.raw.g36cringtone, "g", "g");
+   	     case 6:  if (!setRingtone(R.raw.g36cringtone, "g", "g")) break;
          String stringg = getToastString(R.string.g36c_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringg, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 7:  setRingtone(R.raw.lasershotringtone, "l", "l");
+   	     case 7:  if (!setRingtone(R.raw.lasershotringtone, "l", "l")) break;
          String stringl = getToastString(R.string.laser_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringl, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 8:  setRingtone(R.raw.m4a1ringtone, "m", "m");
+   	     case 8:  if (!setRingtone(R.raw.m4a1ringtone, "m", "m")) break;
          String stringm = getToastString(R.string.m4a1_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringm, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 9:  setRingtone(R.raw.m60ringtone, "mm", "mm");
+   	     case 9:  if (!setRingtone(R.raw.m60ringtone, "mm", "mm")) break;
          String stringmm = getToastString(R.string.m60_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringmm, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 10:  setRingtone(R.raw.minigunringtone, "mi", "mi");
+   	     case 10:  if (!setRingtone(R.raw.minigunringtone, "mi", "mi")) break;
          String stringmi = getToastString(R.string.minigun_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringmi, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 11:  setRingtone(R.raw.mp5ringtone, "mp", "mp");
+   	     case 11:  if (!setRingtone(R.raw.mp5ringtone, "mp", "mp")) break;
          String stringmp = getToastString(R.string.mp5_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringmp, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 12:  setRingtone(R.raw.shotgunshot, "s", "s");
+   	     case 12:  if (!setRingtone(R.raw.shotgunshot, "s", "s")) break;
          String strings = getToastString(R.string.shotgun_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), strings, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 13:  setRingtone(R.raw.ss2ringtone, "ss", "ss");
+   	     case 13:  if (!setRingtone(R.raw.ss2ringtone, "ss", "ss")) break;
          String stringss = getToastString(R.string.ss2_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringss, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 14:  setRingtone(R.raw.aa12ringtone, "aa", "aa");
+   	     case 14:  if (!setRingtone(R.raw.aa12ringtone, "aa", "aa")) break;
          String stringaa = getToastString(R.string.aa12_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringaa, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 15:  setRingtone(R.raw.rpg72, "rp", "rp");
+   	     case 15:  if (!setRingtone(R.raw.rpg72, "rp", "rp")) break;
          String stringrp = getToastString(R.string.rpg_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), stringrp, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 16:  setRingtone(R.raw.mp7ringtone, "m7", "m7");
+   	     case 16:  if (!setRingtone(R.raw.mp7ringtone, "m7", "m7")) break;
          String string7 = getToastString(R.string.mp7_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), string7, Toast.LENGTH_LONG).show(); 
    	     break;
-   	     case 17:  setRingtone(R.raw.grenadelauncher, "32", "32");
+   	     case 17:  if (!setRingtone(R.raw.grenadelauncher, "32", "32")) break;
          String string32 = getToastString(R.string.m32_toast, R.string.ringtone_set);
          Toast.makeText(getApplicationContext(), string32, Toast.LENGTH_LONG).show(); 
    	     break;
@@ -288,7 +288,7 @@ public class Ringtone extends ExtendedActivity {
     
     /**
      * Copies a raw sound to external storage as fileName plus ".mp3", registers it in MediaStore
-     * as a ringtone and makes it the default phone ringtone.
+     * as a ringtone and makes it the default phone ringtone. Returns false when the copy fails.
      */
     private boolean setRingtone(int ringtoneFileId, String fileName, String ringtoneTitle) {
         InputStream fIn = getBaseContext().getResources().openRawResource(ringtoneFileId);    //Get InputStream for ring tone
@@ -320,11 +320,9 @@ public class Ringtone extends ExtendedActivity {
         }
                
 
-            try {
-                FileOutputStream save = new FileOutputStream(root + fileName);    //Write to SD Card
+            try (FileOutputStream save = new FileOutputStream(root + fileName)) {    //Write to SD Card
                 save.write(buffer);
                 save.flush();
-                save.close();
             } 
             
             catch (FileNotFoundException e) {             //For FileNotFoundException
@@ -369,7 +367,7 @@ public class Ringtone extends ExtendedActivity {
                newUri
           );        
             
-          return false;
+          return true;
          }
     
     @Override

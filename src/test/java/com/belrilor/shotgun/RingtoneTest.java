@@ -62,6 +62,18 @@ public class RingtoneTest {
         assertFalse(new File(Environment.getExternalStorageDirectory(), "media/ringtone").exists());
     }
 
+    @Test
+    public void aCopyThatFailsSetsNothingAndToastsNoSuccess() throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "media/ringtone");
+        assertTrue(folder.getParentFile().mkdirs());
+        // A file where the folder belongs: the copy cannot be written.
+        assertTrue(folder.createNewFile());
+        shadowOf((ListView) screen.findViewById(R.id.listViewRingtone)).performItemClick(0);
+        screen.findViewById(R.id.button1).performClick();
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
     private Uri pick(int row, int raw, String fileName, String toast) throws IOException {
         ListView list = screen.findViewById(R.id.listViewRingtone);
         shadowOf(list).performItemClick(row);
