@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
@@ -52,13 +53,11 @@ public class M4a1 extends ExtendedActivity {
         shotCount = maxShots;
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         sounds = new SparseIntArray();
-        // SoundPool.Builder exists from API 21. Older devices use the constructor, where 3 is
-        // AudioManager.STREAM_MUSIC. Both paths allow two overlapping sounds.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            SoundPool.Builder builder = new SoundPool.Builder();
-            builder.setMaxStreams(2);
-            soundPool = builder.build();
-        } else soundPool = new SoundPool(2, 3, 0);
+        // SoundPool.Builder exists from API 21. Older devices use the constructor on the music
+        // stream. Both paths allow two overlapping sounds.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            soundPool = new SoundPool.Builder().setMaxStreams(2).build();
+        } else soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
         // Key 1 is the shot and key 2 the empty-magazine click. onClick passes these keys to
         // playSound.
         sounds.put(1, soundPool.load(this, R.raw.m4a1singleshottest, 1));

@@ -91,7 +91,7 @@ public class Mp7 extends ExtendedActivity {
         soundIds=new SparseIntArray();
         // SoundPool.Builder exists only from API 21. Both paths allow two overlapping streams, so
         // 65 ms repeats can overlap.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             soundPool = new SoundPool.Builder().setMaxStreams(2).build();
         }
         else {
@@ -234,18 +234,19 @@ public class Mp7 extends ExtendedActivity {
         fireButton.setOnTouchListener(repeatTouchListener);
 
         if (adMobOrAppodealInter.equals("appodeal") && interOrNot == true) {
-            // At 8 or more, ad type 2 is tried before type 1; otherwise type 1 comes first.
+            // At 8 or more, a video is tried before an interstitial; otherwise the interstitial
+            // comes first.
             if (interOrVideo >= 8) {
-                if (Appodeal.isLoaded(2)) {
-                    Appodeal.show(this, 2);
-                } else if (Appodeal.isLoaded(1)) {
-                    Appodeal.show(this, 1);
+                if (Appodeal.isLoaded(Appodeal.VIDEO)) {
+                    Appodeal.show(this, Appodeal.VIDEO);
+                } else if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+                    Appodeal.show(this, Appodeal.INTERSTITIAL);
                 }
             } else {
-                if (Appodeal.isLoaded(1)) {
-                    Appodeal.show(this, 1);
-                } else if (Appodeal.isLoaded(2)) {
-                    Appodeal.show(this, 2);
+                if (Appodeal.isLoaded(Appodeal.INTERSTITIAL)) {
+                    Appodeal.show(this, Appodeal.INTERSTITIAL);
+                } else if (Appodeal.isLoaded(Appodeal.VIDEO)) {
+                    Appodeal.show(this, Appodeal.VIDEO);
                 }
             }
         }

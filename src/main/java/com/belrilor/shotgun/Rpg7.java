@@ -70,7 +70,7 @@ public class Rpg7 extends ExtendedActivity {
         soundIds = new SparseIntArray();
         // SoundPool.Builder exists from API 21; below that the older constructor is used on the
         // music stream. Both allow two streams at once, so a shot and an empty click can overlap.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(2)
                     .build();

@@ -70,7 +70,7 @@ public class SS2 extends ExtendedActivity {
         // SoundPool.Builder exists from API 21; below that the older constructor is used on the
         // music stream. Two streams at most, so at fast fire rates a new shot can stop an older
         // one still playing.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             soundPool = new SoundPool.Builder()
                     .setMaxStreams(2)
                     .build();
