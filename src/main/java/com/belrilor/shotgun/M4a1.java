@@ -64,7 +64,7 @@ public class M4a1 extends ExtendedActivity {
         sounds.put(2, soundPool.load(this, R.raw.emptysound, 1));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_m4a1);
-        button = (ImageButton) findViewById(R.id.imageButtonM4a1);
+        button = findViewById(R.id.imageButtonM4a1);
 
 
         buttonLayoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
@@ -75,7 +75,7 @@ public class M4a1 extends ExtendedActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
-        adMobBanner = (AdView) findViewById(R.id.adMobM4a1);
+        adMobBanner = findViewById(R.id.adMobM4a1);
         adMobBanner.setBackgroundColor(Color.BLACK);
         // If the AdMob banner fails, the same Appodeal setup as the else branch below takes its
         // place.
@@ -247,7 +247,7 @@ public class M4a1 extends ExtendedActivity {
     public void onPause() {
         // Stops any delayed repeats when activity loses focus
         touchListener.handler.removeCallbacks(touchListener.repeatRunnable);
-        if ((mp != null)) {
+        if (mp != null) {
             mp.release();
         }
         // Dropping a pending refill means a reload cut short by a pause leaves shotCount at 0

@@ -67,7 +67,7 @@ public class M60 extends ExtendedActivity {
         setContentView(R.layout.activity_m60);
 
 
-        button = (ImageButton) findViewById(R.id.imageButtonM60);
+        button = findViewById(R.id.imageButtonM60);
         buttonLayoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
 
         appodealBanner = findViewById(R.id.appodealBannerViewM60);
@@ -76,7 +76,7 @@ public class M60 extends ExtendedActivity {
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
-        adMobBanner = (AdView) findViewById(R.id.adMobM60);
+        adMobBanner = findViewById(R.id.adMobM60);
         adMobBanner.setBackgroundColor(Color.BLACK);
         // If the AdMob banner fails, the same Appodeal setup as the else branch below takes its
         // place.
@@ -253,7 +253,7 @@ public class M60 extends ExtendedActivity {
     public void onPause() {
         // Stops any delayed repeats when activity loses focus
         touchListener.handler.removeCallbacks(touchListener.repeatRunnable);
-        if ((mediaPlayer != null)) {
+        if (mediaPlayer != null) {
             mediaPlayer.release();
         }
         // Dropping a pending refill means a reload cut short by a pause leaves shotCount at 0

@@ -54,7 +54,7 @@ public class MainActivity extends ExtendedActivity {
     }
 
     private void saves(int checkBoxId, final String key, boolean value) {
-        CheckBox checkBox = (CheckBox) findViewById(checkBoxId);
+        CheckBox checkBox = findViewById(checkBoxId);
         checkBox.setChecked(value);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -106,7 +106,7 @@ public class Mp5 extends ExtendedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mp5);
 
-        fireButton = (ImageButton) findViewById(R.id.imageButtonMp5);
+        fireButton = findViewById(R.id.imageButtonMp5);
         // This is kept so the banner callbacks can re-anchor the button when the banner changes.
         buttonLayoutParams = (RelativeLayout.LayoutParams) fireButton.getLayoutParams();
         appodealBannerView = findViewById(R.id.appodealBannerViewMP5);
@@ -115,7 +115,7 @@ public class Mp5 extends ExtendedActivity {
                 // Check the LogCat to get your test device ID
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
-        adMobBanner = (AdView) findViewById(R.id.adMobMP5);
+        adMobBanner = findViewById(R.id.adMobMP5);
         adMobBanner.setBackgroundColor(Color.BLACK);
         adMobBanner.setAdListener(new AdListener() {
             @Override

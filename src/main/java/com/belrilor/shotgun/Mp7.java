@@ -106,7 +106,7 @@ public class Mp7 extends ExtendedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mp7);
 
-        fireButton = (ImageButton) findViewById(R.id.imageButtonMp7);
+        fireButton = findViewById(R.id.imageButtonMp7);
         // This is kept so the banner callbacks can re-anchor the button when the banner changes.
         buttonLayoutParams = (RelativeLayout.LayoutParams) fireButton.getLayoutParams();
         appodealBannerView = findViewById(R.id.appodealBannerViewMP7);
@@ -115,7 +115,7 @@ public class Mp7 extends ExtendedActivity {
                 // Check the LogCat to get your test device ID
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
-        adMobBanner = (AdView) findViewById(R.id.adMobMp7);
+        adMobBanner = findViewById(R.id.adMobMp7);
         adMobBanner.setBackgroundColor(Color.BLACK);
         adMobBanner.setAdListener(new AdListener() {
             @Override

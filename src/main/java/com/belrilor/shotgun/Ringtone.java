@@ -57,12 +57,12 @@ public class Ringtone extends ExtendedActivity {
         super.onCreate(savedInstanceState);
              setContentView(R.layout.activity_ringtone);
 
-    button = (Button) findViewById(R.id.button1);
+    button = findViewById(R.id.button1);
     // These params objects are kept so the ad callbacks can change their rules later and apply
     // them again.
     buttonLayoutParams = (RelativeLayout.LayoutParams) button.getLayoutParams();
     
-    listView=(ListView)findViewById(R.id.listViewRingtone);
+    listView=findViewById(R.id.listViewRingtone);
     listLayoutParams = (RelativeLayout.LayoutParams) listView.getLayoutParams();
     
     appodealAdView=findViewById(R.id.appodealBannerViewRingtone);
@@ -71,7 +71,7 @@ public class Ringtone extends ExtendedActivity {
     .addTestDevice("YOUR_TEST_DEVICE_ID") 
     .build();
     
-    adViewRing=(AdView) findViewById(R.id.adViewRingtone);
+    adViewRing=findViewById(R.id.adViewRingtone);
     adViewRing.setBackgroundColor(Color.BLACK);
     
     adViewRing.setAdListener(new AdListener() {

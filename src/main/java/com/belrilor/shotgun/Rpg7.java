@@ -85,7 +85,7 @@ public class Rpg7 extends ExtendedActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_rpg7);
-        fireButton = (ImageButton) findViewById(R.id.imageButtonRPG);
+        fireButton = findViewById(R.id.imageButtonRPG);
 
 
         //get layout parameters of fire button
@@ -95,7 +95,7 @@ public class Rpg7 extends ExtendedActivity {
         bannerView = findViewById(R.id.appodealBannerViewRPG);
         //Admob banner
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("F04C41FB388ADFAFAD51DD63C7DC47F4").build();
-        adMobView = (AdView) findViewById(R.id.adMobRPG);
+        adMobView = findViewById(R.id.adMobRPG);
         adMobView.setBackgroundColor(Color.BLACK);
         // If the AdMob banner fails, fall back to the Appodeal banner and move the fire button
         // above it. These are the same steps as the non-AdMob branch below.

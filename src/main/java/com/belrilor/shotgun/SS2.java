@@ -87,7 +87,7 @@ public class SS2 extends ExtendedActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_ss2);
-        fireButton = (ImageButton) findViewById(R.id.imageButtonSS2);
+        fireButton = findViewById(R.id.imageButtonSS2);
 
         //get layout parameters of fire button
         layoutParams = (RelativeLayout.LayoutParams) fireButton.getLayoutParams();
@@ -96,7 +96,7 @@ public class SS2 extends ExtendedActivity {
         bannerView = findViewById(R.id.appodealBannerViewSS2);
         //Admob banner
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("F04C41FB388ADFAFAD51DD63C7DC47F4").build();
-        adMobView = (AdView) findViewById(R.id.adMobSS2);
+        adMobView = findViewById(R.id.adMobSS2);
         adMobView.setBackgroundColor(Color.BLACK);
         // If the AdMob banner fails, fall back to the Appodeal banner and move the fire button
         // above it. These are the same steps as the non-AdMob branch below.
