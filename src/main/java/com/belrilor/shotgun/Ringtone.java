@@ -175,7 +175,6 @@ public class Ringtone extends ExtendedActivity {
 
      
      
-    ListView list=(ListView)findViewById(R.id.listViewRingtone);
     // The order here sets the list positions 0 to 17 that the button's switch reads.
     String[] ringList = new String [] {getString(R.string.ak47_toast), getString(R.string.aug_toast), getString(R.string.barrett_toast),  getString(R.string.bomb_toast),  getString(R.string.deserteagle_toast),  getString(R.string.famas_toast), getString(R.string.g36c_toast), getString(R.string.laser_toast),  getString(R.string.m4a1_toast), getString(R.string.m60_toast), getString(R.string.minigun_toast), getString(R.string.mp5_toast),  getString(R.string.shotgun_toast), getString(R.string.ss2_toast), getString(R.string.aa12_toast), getString(R.string.rpg_toast), getString(R.string.mp7_toast),  getString(R.string.m32_toast)};
     
@@ -186,10 +185,10 @@ public class Ringtone extends ExtendedActivity {
     }
     // Item ids come from each label's index, so two equal labels would share the later index.
     ItemIdAdapter adapter=new ItemIdAdapter (this, android.R.layout.simple_list_item_single_choice, ringArray);
-    list.setAdapter(adapter);
-	list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+    listView.setAdapter(adapter);
+	listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	
-    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     	   
         @Override
         public void onItemClick(AdapterView<?> parent, View view,
@@ -206,76 +205,58 @@ public class Ringtone extends ExtendedActivity {
          switch(ring){
    	     
            case 0:  if (!setRingtone(R.raw.ak47ringtone, "a", "a")) break;
-           String stringak47 = getToastString(R.string.ak47_toast, R.string.ringtone_set);
-           Toast.makeText(getApplicationContext(), stringak47, Toast.LENGTH_LONG).show(); 
+           Toast.makeText(getApplicationContext(), getToastString(R.string.ak47_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
            break;
            case 1:  if (!setRingtone(R.raw.augringtone, "au", "au")) break;
-           String stringaug = getToastString(R.string.aug_toast, R.string.ringtone_set);
-           Toast.makeText(getApplicationContext(), stringaug, Toast.LENGTH_LONG).show(); 
+           Toast.makeText(getApplicationContext(), getToastString(R.string.aug_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 2:  if (!setRingtone(R.raw.barrettshot, "ba", "ba")) break;
-         String stringbarret = getToastString(R.string.barrett_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringbarret, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.barrett_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 3:  if (!setRingtone(R.raw.bombdrop, "bo", "bo")) break;
-         String stringbomb = getToastString(R.string.bomb_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringbomb, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.bomb_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 4:  if (!setRingtone(R.raw.deserteagleshot, "de", "de")) break;
-         String stringde = getToastString(R.string.deserteagle_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringde, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.deserteagle_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 5:  if (!setRingtone(R.raw.famasringtone, "fa", "fa")) break;
-         String stringfamas = getToastString(R.string.famas_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringfamas, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.famas_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 6:  if (!setRingtone(R.raw.g36cringtone, "g", "g")) break;
-         String stringg = getToastString(R.string.g36c_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringg, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.g36c_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 7:  if (!setRingtone(R.raw.lasershotringtone, "l", "l")) break;
-         String stringl = getToastString(R.string.laser_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringl, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.laser_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 8:  if (!setRingtone(R.raw.m4a1ringtone, "m", "m")) break;
-         String stringm = getToastString(R.string.m4a1_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringm, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.m4a1_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 9:  if (!setRingtone(R.raw.m60ringtone, "mm", "mm")) break;
-         String stringmm = getToastString(R.string.m60_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringmm, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.m60_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 10:  if (!setRingtone(R.raw.minigunringtone, "mi", "mi")) break;
-         String stringmi = getToastString(R.string.minigun_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringmi, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.minigun_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 11:  if (!setRingtone(R.raw.mp5ringtone, "mp", "mp")) break;
-         String stringmp = getToastString(R.string.mp5_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringmp, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.mp5_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 12:  if (!setRingtone(R.raw.shotgunshot, "s", "s")) break;
-         String strings = getToastString(R.string.shotgun_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), strings, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.shotgun_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 13:  if (!setRingtone(R.raw.ss2ringtone, "ss", "ss")) break;
-         String stringss = getToastString(R.string.ss2_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringss, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.ss2_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 14:  if (!setRingtone(R.raw.aa12ringtone, "aa", "aa")) break;
-         String stringaa = getToastString(R.string.aa12_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringaa, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.aa12_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 15:  if (!setRingtone(R.raw.rpg72, "rp", "rp")) break;
-         String stringrp = getToastString(R.string.rpg_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), stringrp, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.rpg_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 16:  if (!setRingtone(R.raw.mp7ringtone, "m7", "m7")) break;
-         String string7 = getToastString(R.string.mp7_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), string7, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.mp7_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	     case 17:  if (!setRingtone(R.raw.grenadelauncher, "32", "32")) break;
-         String string32 = getToastString(R.string.m32_toast, R.string.ringtone_set);
-         Toast.makeText(getApplicationContext(), string32, Toast.LENGTH_LONG).show(); 
+         Toast.makeText(getApplicationContext(), getToastString(R.string.m32_toast, R.string.ringtone_set), Toast.LENGTH_LONG).show(); 
    	     break;
    	        
          }
