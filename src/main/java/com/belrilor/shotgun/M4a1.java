@@ -182,7 +182,6 @@ public class M4a1 extends ExtendedActivity {
                     });
                     mp.start();
 
-                    shotCount = 0;
                     // resetShotsRunnable is assigned further down, but shakes arrive only after
                     // onResume registers the listener, so it is set by then.
                     handler.postDelayed(resetShotsRunnable, 3000);

@@ -187,7 +187,6 @@ public class M60 extends ExtendedActivity {
                         }
                     });
                     mediaPlayer.start();
-                    shotCount = 0;
                     // resetShotsRunnable is assigned further down, but shakes arrive only after
                     // onResume registers the listener, so it is set by then.
                     handler.postDelayed(resetShotsRunnable, 8000);

@@ -56,7 +56,7 @@ public class Mp5 extends ExtendedActivity {
         public void onClick(View v) {
             // With reloadTorF false, no rounds are counted: every shot plays and shotCount is left
             // alone.
-            if(reloadTorF==false) {
+            if(!reloadTorF) {
                 playSound(1, soundPool);
             } else if(shotCount!=0) {
                 fireButton.setImageResource(fireImageRes);
@@ -71,7 +71,7 @@ public class Mp5 extends ExtendedActivity {
                 appodealBannerView.setBackgroundColor(Color.BLACK);
                 playSound(2, soundPool);
             }
-            if(vibrateTorF==true){
+            if(vibrateTorF){
                 vibrator.vibrate(35);
             }
         }
@@ -199,7 +199,7 @@ public class Mp5 extends ExtendedActivity {
             @Override
             public void onShake(int count) {
                 // Shaking reloads: empty the magazine, play the reload sound, refill after a delay
-                if (reloadTorF == true) {
+                if (reloadTorF) {
                     // The count is 0 for the whole reload, so taps give the empty sound until the
                     // refill runs.
                     shotCount = 0;
@@ -214,7 +214,6 @@ public class Mp5 extends ExtendedActivity {
 
                     });
                     mp.start();
-                    shotCount = 0;
                     // Each shake posts its own refill, and earlier pending refills are not
                     // removed.
                     handler.postDelayed(reloadRunnable, 3000);
@@ -233,7 +232,7 @@ public class Mp5 extends ExtendedActivity {
 
         fireButton.setOnTouchListener(repeatTouchListener);
 
-        if (adMobOrAppodealInter.equals("appodeal") && interOrNot == true) {
+        if (adMobOrAppodealInter.equals("appodeal") && interOrNot) {
             // At 8 or more, a video is tried before an interstitial; otherwise the interstitial
             // comes first.
             if (interOrVideo >= 8) {
@@ -253,7 +252,7 @@ public class Mp5 extends ExtendedActivity {
 
         // The flag is cleared only after the AdMob interstitial actually shows. The Appodeal
         // branch above leaves it set.
-        if (interOrNot == true) {
+        if (interOrNot) {
             if(MainActivity.interstitialAd != null){
                 if (MainActivity.interstitialAd.isLoaded()) {
                     MainActivity.interstitialAd.show();
@@ -360,7 +359,7 @@ public class Mp5 extends ExtendedActivity {
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
                     // The fire image shows unless rounds are counted and the magazine is empty.
-                    if (reloadTorF == false) {
+                    if (!reloadTorF) {
                         fireButton.setImageResource(fireImageRes);
                         adMobBanner.setBackgroundColor(Color.WHITE);
                         appodealBannerView.setBackgroundColor(Color.WHITE);

@@ -213,7 +213,6 @@ public class Rpg7 extends ExtendedActivity {
                         }
                     });
                     mp.start();
-                    shotCount = 0;
 
                     // wait 1 second before reloading
                     handler.postDelayed(reloadRunnable, 1000);

@@ -207,7 +207,6 @@ public class SS2 extends ExtendedActivity {
                         }
                     });
                     mp.start();
-                    shotCount = 0;
 
                     // wait 3 seconds before reloading
                     handler.postDelayed(reloadRunnable, 3000);
