@@ -41,7 +41,6 @@ public class M60 extends ExtendedActivity {
     Vibrator vibrator;
     private AdView adMobBanner;
     private View appodealBanner;
-    public MediaPlayer mediaPlayer;
     ImageButton button;
     Runnable resetShotsRunnable;
     Handler handler = new Handler();
@@ -179,14 +178,14 @@ public class M60 extends ExtendedActivity {
                 // click. The refill comes 8000 ms later.
                 if (reloadTorF) {
                     shotCount = 0;
-                    mediaPlayer = MediaPlayer.create(M60.this, R.raw.m60reload);
-                    mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    mp = MediaPlayer.create(M60.this, R.raw.m60reload);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
                             mp.release();
                         }
                     });
-                    mediaPlayer.start();
+                    mp.start();
                     // resetShotsRunnable is assigned further down, but shakes arrive only after
                     // onResume registers the listener, so it is set by then.
                     handler.postDelayed(resetShotsRunnable, 8000);
@@ -252,8 +251,8 @@ public class M60 extends ExtendedActivity {
     public void onPause() {
         // Stops any delayed repeats when activity loses focus
         touchListener.handler.removeCallbacks(touchListener.repeatRunnable);
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
+        if (mp != null) {
+            mp.release();
         }
         // Dropping a pending refill means a reload cut short by a pause leaves shotCount at 0
         // until the next shake.

@@ -153,7 +153,7 @@ public class WeaponScreenTest {
         assertEquals(ticks, plays());
 
         shake();
-        MediaPlayer player = reloadPlayer();
+        MediaPlayer player = screen.mp;
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertEquals(App.dataSource(reloadSound), shadowOf(player).getDataSource());
 
@@ -195,7 +195,7 @@ public class WeaponScreenTest {
         touch(MotionEvent.ACTION_UP);
 
         shake();
-        assertNull(reloadPlayer());
+        assertNull(screen.mp);
         assertEquals(magazine, screen.shotCount);
     }
 
@@ -256,11 +256,6 @@ public class WeaponScreenTest {
         float strong = 2.4f * SensorManager.GRAVITY_EARTH;
         shadowOf(sensorManager).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, strong}).build());
-    }
-
-    /** M60 keeps its reload player in a field of its own. */
-    private MediaPlayer reloadPlayer() {
-        return screen instanceof M60 ? ((M60) screen).mediaPlayer : screen.mp;
     }
 
     private static void idle(long ms) {
