@@ -128,7 +128,7 @@ public class M4a1 extends ExtendedActivity {
 
         Appodeal.setBannerCallbacks(new BannerCallbacks() {
             @Override
-            public void onBannerLoaded(int width, boolean precache) {
+            public void onBannerLoaded(int height, boolean isPrecache) {
                 Log.d("AppoDeal", "Appodeal banner loaded");
             }
 

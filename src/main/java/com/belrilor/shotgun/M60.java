@@ -131,7 +131,7 @@ public class M60 extends ExtendedActivity {
 
         Appodeal.setBannerCallbacks(new BannerCallbacks() {
             @Override
-            public void onBannerLoaded(int width, boolean precache) {
+            public void onBannerLoaded(int height, boolean isPrecache) {
                 Log.d("AppoDeal", "Appodeal banner loaded");
             }
 

@@ -138,7 +138,7 @@ public class Ringtone extends ExtendedActivity {
     
     Appodeal.setBannerCallbacks(new BannerCallbacks() {
         @Override
-        public void onBannerLoaded(int i, boolean b) {
+        public void onBannerLoaded(int height, boolean isPrecache) {
             Log.d("AppoDeal", "Appodeal banner loaded");
         }
 
@@ -179,9 +179,9 @@ public class Ringtone extends ExtendedActivity {
     String[] ringList = new String [] {getString(R.string.ak47_toast), getString(R.string.aug_toast), getString(R.string.barrett_toast),  getString(R.string.bomb_toast),  getString(R.string.deserteagle_toast),  getString(R.string.famas_toast), getString(R.string.g36c_toast), getString(R.string.laser_toast),  getString(R.string.m4a1_toast), getString(R.string.m60_toast), getString(R.string.minigun_toast), getString(R.string.mp5_toast),  getString(R.string.shotgun_toast), getString(R.string.ss2_toast), getString(R.string.aa12_toast), getString(R.string.rpg_toast), getString(R.string.mp7_toast),  getString(R.string.m32_toast)};
     
     ArrayList<String> ringArray = new ArrayList<String>();
-    for (int ik = 0; ik < ringList.length; ik++)
+    for (int i = 0; i < ringList.length; i++)
     {
-        ringArray.add(ringList[ik]);
+        ringArray.add(ringList[i]);
     }
     // Item ids come from each label's index, so two equal labels would share the later index.
     ItemIdAdapter adapter=new ItemIdAdapter (this, android.R.layout.simple_list_item_single_choice, ringArray);
@@ -319,10 +319,10 @@ public class Ringtone extends ExtendedActivity {
                 Uri.parse("file://" + root + fileName)
             )
          );
-         File k = new File(root, fileName);      //Get file path of the actual location
+         File ringtoneFile = new File(root, fileName);      //Get file path of the actual location
           ContentValues values = new ContentValues();  
           // DATA holds the absolute path, which the delete below matches on.
-          values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+          values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
              values.put(MediaStore.MediaColumns.TITLE, ringtoneTitle);
              values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
              values.put(MediaStore.Audio.Media.ARTIST, "");
@@ -334,10 +334,10 @@ public class Ringtone extends ExtendedActivity {
              values.put(MediaStore.Audio.Media.IS_MUSIC, false);
      
              //Insert it into the database
-             Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+             Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
           // Removes any earlier row for the same file path, so choosing the same sound again
           // leaves one MediaStore entry instead of a duplicate.
-          getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + k.getAbsolutePath() + "\"", null);
+          getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=\"" + ringtoneFile.getAbsolutePath() + "\"", null);
           
           
           // The new row's URI becomes the default ringtone below.

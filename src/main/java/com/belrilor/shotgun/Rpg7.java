@@ -101,7 +101,7 @@ public class Rpg7 extends ExtendedActivity {
         // above it. These are the same steps as the non-AdMob branch below.
         adMobView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("gun2", "AdmobBannerFailedToLoad");
                 adMobView.setVisibility(View.GONE);
                 //show appodeal banner
@@ -150,7 +150,7 @@ public class Rpg7 extends ExtendedActivity {
         // failure.
         Appodeal.setBannerCallbacks(new BannerCallbacks() {
             @Override
-            public void onBannerLoaded(int i, boolean b) {
+            public void onBannerLoaded(int height, boolean isPrecache) {
                 Log.d("AppoDeal", "Appodeal banner loaded");
             }
 

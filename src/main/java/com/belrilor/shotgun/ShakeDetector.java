@@ -13,7 +13,7 @@ public class ShakeDetector implements SensorEventListener {
 
 
 public interface OnShakeListener {
-    public void onShake(int coun);
+    public void onShake(int count);
 }
 
 
