@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6 on every screen: the banner's networks in turn, and what sits above the banner. */
+/** On every screen: the banner's networks in turn, and what sits above the banner. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class BannerTest {
     @Parameters(name = "{0}")

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7 on every weapon screen: which interstitial shows as the screen opens, and only once. */
+/** On every weapon screen: which interstitial shows as the screen opens, and only once. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
     private static final Object[][] SCREENS = {

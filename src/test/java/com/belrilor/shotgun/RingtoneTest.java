@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 8: the ringtone screen as MainActivity opens it. */
+/** The ringtone screen as MainActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTest {
     private Ringtone screen;

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 5 on each weapon screen, opened from MainActivity. */
+/** Firing, reloading and the opening toast on each weapon screen, opened from MainActivity. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class WeaponScreenTest {
     @Parameters(name = "{0}")
